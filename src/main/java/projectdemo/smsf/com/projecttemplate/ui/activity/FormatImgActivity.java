@@ -346,6 +346,7 @@ public class FormatImgActivity extends BaseActivity implements View.OnClickListe
             // From Android Q, the row is placed by relative path instead of an absolute file path.
             values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/PhotoCase");
         }
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         ContentResolver resolver = ctx.getContentResolver();
         Uri insertUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         try {
