@@ -1,0 +1,44 @@
+package projectdemo.smsf.com.projecttemplate.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static projectdemo.smsf.com.projecttemplate.ui.activity.ToolScreens.*;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import projectdemo.smsf.com.projecttemplate.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ToolScreens.ShadowGallery.class)
+public class AssignSizeImgActivityTest {
+
+    @Test
+    public void compressesToTheGivenSizeThenSaves() throws Exception {
+        putImage("photo.jpg", 400, 300, 1_000L);
+        Activity screen = openFromNotebook(R.id.assign_size_entry);
+        pick(screen, 0);
+        EditText width = screen.findViewById(R.id.img_widgt);
+        EditText height = screen.findViewById(R.id.img_height);
+
+        assertEquals("1～400", width.getHint().toString());
+        assertEquals("1～300", height.getHint().toString());
+        assertEquals("原图400*300", text(screen, R.id.img_default_ssing));
+        click(screen, R.id.start_comp_img);
+        assertEquals("图片宽度值为1～400", latestToast());
+
+        width.setText("100");
+        height.setText("75");
+        click(screen, R.id.start_comp_img);
+
+        File result = result();
+        assertEquals("100x75", size(result));
+        assertSaved(screen, result, "100x75");
+    }
+}

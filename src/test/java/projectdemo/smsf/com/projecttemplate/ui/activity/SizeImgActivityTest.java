@@ -1,0 +1,51 @@
+package projectdemo.smsf.com.projecttemplate.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static projectdemo.smsf.com.projecttemplate.ui.activity.ToolScreens.*;
+
+import android.app.Activity;
+import android.widget.SeekBar;
+
+import net.bither.util.FileUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import projectdemo.smsf.com.projecttemplate.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ToolScreens.ShadowGallery.class)
+public class SizeImgActivityTest {
+
+    @Test
+    public void scalesByTheSeekBarPercentageThenSaves() throws Exception {
+        putImage("photo.jpg", 400, 300, 1_000L);
+        Activity screen = openFromNotebook(R.id.size_entry);
+        pick(screen, 0);
+
+        ((SeekBar) screen.findViewById(R.id.seekbar)).setProgress(50);
+        assertEquals("50%", text(screen, R.id.seekbar_text));
+        click(screen, R.id.start_comp_img);
+
+        File result = result();
+        assertEquals("200x150", size(result));
+        assertSaved(screen, result, "200x150");
+    }
+
+    @Test
+    public void aScaleOfZeroFailsAndTheButtonKeepsCompressing() throws Exception {
+        putImage("photo.jpg", 400, 300, 1_000L);
+        Activity screen = openFromNotebook(R.id.size_entry);
+        pick(screen, 0);
+
+        ((SeekBar) screen.findViewById(R.id.seekbar)).setProgress(0);
+        click(screen, R.id.start_comp_img);
+
+        assertEquals(0, FileUtil.getPhotoFileDir().listFiles().length);
+        assertEquals("开始压缩", text(screen, R.id.start_comp_img));
+    }
+}

@@ -1,0 +1,132 @@
+package projectdemo.smsf.com.projecttemplate.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.lcw.library.imagepicker.ImagePickerActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import projectdemo.smsf.com.projecttemplate.R;
+
+/** Drives the tool screens as a user would: from the home screen, through the picker. */
+final class ToolScreens {
+
+    /** Opens a tool from Notebook's entry and starts the screen that it asks for. */
+    static Activity openFromNotebook(int entryId) throws ClassNotFoundException {
+        Notebook notebook = Robolectric.buildActivity(Notebook.class).setup().get();
+        notebook.findViewById(entryId).performClick();
+        Intent started = shadowOf(notebook).getNextStartedActivity();
+        Class<? extends Activity> tool = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(tool, started).setup().get();
+    }
+
+    /** Taps select_img_menu, then the picker's item at position (or Back when position < 0). */
+    static ImagePickerActivity pick(Activity tool, int position) {
+        tool.findViewById(R.id.select_img_menu).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(tool).getNextStartedActivityForResult();
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, request.intent).setup().get();
+        GridView grid = picker.findViewById(android.R.id.list);
+        if (position < 0) {
+            picker.onBackPressed();
+        } else {
+            grid.performItemClick(null, position, position);
+        }
+        shadowOf(tool).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        return picker;
+    }
+
+    /** A JPEG of the given size in the public Pictures folder. */
+    static File putImage(String name, int width, int height, long modified) throws IOException {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        file.setLastModified(modified);
+        return file;
+    }
+
+    static String size(File image) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(image.getPath(), options);
+        return options.outWidth + "x" + options.outHeight;
+    }
+
+    /** The one file that a compression wrote to the photo folder. */
+    static File result() {
+        File[] files = net.bither.util.FileUtil.getPhotoFileDir().listFiles();
+        assertEquals(1, files.length);
+        return files[0];
+    }
+
+    /** Taps the start button again, which now saves: the gallery gets the result, which is then removed. */
+    static void assertSaved(Activity screen, File result, String expectedSize) {
+        assertEquals("开始保存", text(screen, R.id.start_comp_img));
+        click(screen, R.id.start_comp_img);
+        assertEquals("保存成功", latestToast());
+        assertEquals(expectedSize, ShadowGallery.insertedSize);
+        assertFalse(result.exists());
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static String latestToast() {
+        idle();
+        View custom = ShadowToast.getLatestToast().getView();
+        return custom == null ? ShadowToast.getTextOfLatestToast() : text(custom, android.R.id.message);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The host's insertImage(resolver, path, ...) fails under Robolectric's legacy graphics; this
+     * stands in for it and keeps the size of the image that was handed to the gallery.
+     */
+    @Implements(MediaStore.Images.Media.class)
+    public static class ShadowGallery {
+        static String insertedSize;
+
+        @Implementation
+        protected static String insertImage(ContentResolver resolver, String imagePath, String name, String description) {
+            insertedSize = size(new File(imagePath));
+            return "content://media/external/images/media/1";
+        }
+    }
+}
