@@ -21,9 +21,7 @@ public class AssignSizeImgActivityTest {
 
     @Test
     public void compressesToTheGivenSizeThenSaves() throws Exception {
-        putImage("photo.jpg", 400, 300, 1_000L);
-        Activity screen = openFromNotebook(R.id.assign_size_entry);
-        pick(screen, 0);
+        Activity screen = openWithPhoto(R.id.assign_size_entry);
         EditText width = screen.findViewById(R.id.img_widgt);
         EditText height = screen.findViewById(R.id.img_height);
 

@@ -63,9 +63,7 @@ public class CompressImgActivityTest {
 
     @Test
     public void compressesAtTheChosenRateAndFormatThenSaves() throws Exception {
-        File picked = putImage("photo.jpg", 400, 300, 1_000L);
-        Activity screen = openFromNotebook(R.id.compress_entry);
-        pick(screen, 0);
+        Activity screen = openWithPhoto(R.id.compress_entry);
 
         click(screen, R.id.img_text_2);
         click(screen, R.id.img_formt_text_3);
@@ -73,7 +71,7 @@ public class CompressImgActivityTest {
 
         File result = result();
         assertTrue(result.getName().endsWith(".jpg"));
-        assertArrayEquals(jpeg(picked, 50), Files.readAllBytes(result.toPath()));
+        assertArrayEquals(jpeg(picture("photo.jpg"), 50), Files.readAllBytes(result.toPath()));
         assertEquals("图片大小:" + FileUtil.getReadableFileSize(result.length()), text(screen, R.id.image_filedata));
         assertSaved(screen, result, "400x300");
     }

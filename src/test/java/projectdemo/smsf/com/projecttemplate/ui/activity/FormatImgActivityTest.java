@@ -28,9 +28,7 @@ public class FormatImgActivityTest {
 
     @Test
     public void convertsToWebpAtTheOriginalSizeThenSaves() throws Exception {
-        putImage("photo.jpg", 400, 300, 1_000L);
-        Activity screen = openFromNotebook(R.id.format_entry);
-        pick(screen, 0);
+        Activity screen = openWithPhoto(R.id.format_entry);
 
         click(screen, R.id.img_formt_text_4);
         click(screen, R.id.start_comp_img);

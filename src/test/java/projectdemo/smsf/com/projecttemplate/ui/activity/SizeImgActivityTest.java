@@ -23,9 +23,7 @@ public class SizeImgActivityTest {
 
     @Test
     public void scalesByTheSeekBarPercentageThenSaves() throws Exception {
-        putImage("photo.jpg", 400, 300, 1_000L);
-        Activity screen = openFromNotebook(R.id.size_entry);
-        pick(screen, 0);
+        Activity screen = openWithPhoto(R.id.size_entry);
 
         ((SeekBar) screen.findViewById(R.id.seekbar)).setProgress(50);
         assertEquals("50%", text(screen, R.id.seekbar_text));
@@ -38,9 +36,7 @@ public class SizeImgActivityTest {
 
     @Test
     public void aScaleOfZeroFailsAndTheButtonKeepsCompressing() throws Exception {
-        putImage("photo.jpg", 400, 300, 1_000L);
-        Activity screen = openFromNotebook(R.id.size_entry);
-        pick(screen, 0);
+        Activity screen = openWithPhoto(R.id.size_entry);
 
         ((SeekBar) screen.findViewById(R.id.seekbar)).setProgress(0);
         click(screen, R.id.start_comp_img);

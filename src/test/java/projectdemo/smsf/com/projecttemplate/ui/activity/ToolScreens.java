@@ -42,6 +42,14 @@ final class ToolScreens {
         return Robolectric.buildActivity(tool, started).setup().get();
     }
 
+    /** Opens a tool from Notebook and picks a 400x300 JPEG, photo.jpg, through the picker. */
+    static Activity openWithPhoto(int entryId) throws Exception {
+        putImage("photo.jpg", 400, 300, 1_000L);
+        Activity screen = openFromNotebook(entryId);
+        pick(screen, 0);
+        return screen;
+    }
+
     /** Taps select_img_menu, then the picker's item at position (or Back when position < 0). */
     static ImagePickerActivity pick(Activity tool, int position) {
         tool.findViewById(R.id.select_img_menu).performClick();
@@ -60,13 +68,17 @@ final class ToolScreens {
 
     /** A JPEG of the given size in the public Pictures folder. */
     static File putImage(String name, int width, int height, long modified) throws IOException {
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
+        File file = picture(name);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         file.setLastModified(modified);
         return file;
+    }
+
+    static File picture(String name) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
     }
 
     static String size(File image) {
