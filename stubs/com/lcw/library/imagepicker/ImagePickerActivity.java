@@ -15,7 +15,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Comparator;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -27,8 +28,8 @@ import java.util.Locale;
  * the grid android.R.id.list.
  */
 public class ImagePickerActivity extends Activity {
-    private static final List<String> IMAGE_TYPES = List.of("jpg", "jpeg", "png", "webp", "gif", "bmp");
-    private static final List<String> VIDEO_TYPES = List.of("mp4", "3gp", "mkv", "webm");
+    private static final List<String> IMAGE_TYPES = Arrays.asList("jpg", "jpeg", "png", "webp", "gif", "bmp");
+    private static final List<String> VIDEO_TYPES = Arrays.asList("mp4", "3gp", "mkv", "webm");
 
     private final ImagePicker picker = ImagePicker.getInstance();
     private final List<File> media = new ArrayList<>();
@@ -40,7 +41,8 @@ public class ImagePickerActivity extends Activity {
         for (String folder : new String[]{Environment.DIRECTORY_PICTURES, Environment.DIRECTORY_DCIM}) {
             collect(Environment.getExternalStoragePublicDirectory(folder));
         }
-        media.sort(Comparator.comparingLong(File::lastModified).reversed().thenComparing(File::getPath));
+        Collections.sort(media, (a, b) -> a.lastModified() != b.lastModified()
+                ? Long.compare(b.lastModified(), a.lastModified()) : a.getPath().compareTo(b.getPath()));
 
         TextView title = new TextView(this);
         title.setId(android.R.id.title);
