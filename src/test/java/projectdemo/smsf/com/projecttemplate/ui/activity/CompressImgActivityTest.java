@@ -40,7 +40,7 @@ public class CompressImgActivityTest {
     public void pickerReturnsTheTappedImageAndACancelledPickKeepsIt() throws Exception {
         File second = putImage("second.jpg", 400, 300, 1_000_000L);
         putImage("first.jpg", 80, 60, 2_000_000L);
-        Files.write(putImage("clip.mp4", 1, 1, 0L).toPath(), new byte[]{0});
+        Files.write(picture("clip.mp4").toPath(), new byte[]{0});
         Activity screen = openFromNotebook(R.id.compress_entry);
 
         ImagePickerActivity picker = pick(screen, 1);
