@@ -175,8 +175,9 @@ public class AssignSizeImgActivity extends BaseActivity implements View.OnClickL
 
             case R.id.start_comp_img:
                 // The button text doubles as the screen's state. onSuccess sets it to "开始保存", so
-                // after one successful compression every later click saves instead of compressing
-                // again. This literal must match the one set in onSuccess.
+                // after a successful compression the next click saves instead of compressing
+                // again, until the save or a new pick sets it back. This literal must match the one
+                // set in onSuccess.
                 if (start_comp_img.getText().toString().equals("开始保存")) {
                     if (TextUtils.isEmpty(endSavePath)) {
                         ToastUtils.showShort("保存出现问题了,请重新再试");
@@ -230,10 +231,15 @@ public class AssignSizeImgActivity extends BaseActivity implements View.OnClickL
         List<String> paths = data.getStringArrayListExtra("selectItems");
         if (paths != null && paths.size() > 0) {
             // Only the first selection is used, because the picker is limited to one image.
-            filePath = paths.get(0);
             // The image is fully decoded here only to read its width and height. These become the
-            // 1～N hints for the size fields.
-            Bitmap bitmap = BitmapFactory.decodeFile(new File(filePath).getAbsolutePath());
+            // 1～N hints for the size fields. A file that cannot be decoded keeps the earlier
+            // selection.
+            Bitmap bitmap = BitmapFactory.decodeFile(new File(paths.get(0)).getAbsolutePath());
+            if (bitmap == null) {
+                ToastUtils.showShort("打开失败");
+                return;
+            }
+            filePath = paths.get(0);
             imgWidgt = bitmap.getWidth();
             imgHeight = bitmap.getHeight();
             img_widgt.setHint("1～" + imgWidgt);
@@ -245,6 +251,7 @@ public class AssignSizeImgActivity extends BaseActivity implements View.OnClickL
             Log.d("mrs", "==========原图高===========" + bitmap.getHeight());
 
             Glide.with(this).load(paths.get(0)).into(select_img);
+            start_comp_img.setText("开始压缩");
         }
 
     }
@@ -292,10 +299,21 @@ public class AssignSizeImgActivity extends BaseActivity implements View.OnClickL
             ToastUtils.showShort("图片高度值为1～" + imgHeight);
             return;
         }
-        // Only emptiness is checked above. Integer.valueOf throws NumberFormatException for text
-        // that is not a whole number within int range.
-        int newWidgt = Integer.valueOf(widgt);
-        int newheight = Integer.valueOf(height);
+        // Text that is not a whole number within int range gets the same hint as empty text.
+        int newWidgt;
+        int newheight;
+        try {
+            newWidgt = Integer.valueOf(widgt);
+        } catch (NumberFormatException e) {
+            ToastUtils.showShort("图片宽度值为1～" + imgWidgt);
+            return;
+        }
+        try {
+            newheight = Integer.valueOf(height);
+        } catch (NumberFormatException e) {
+            ToastUtils.showShort("图片高度值为1～" + imgHeight);
+            return;
+        }
 
 
         CompressTools.newBuilder(this)
@@ -454,10 +472,11 @@ public class AssignSizeImgActivity extends BaseActivity implements View.OnClickL
             return;
         }
         try {
-            String saveFilePath = endSavePath;
+            // The copy goes to DCIM/PhotoCase, the gallery folder that saveToDcim also uses.
+            String saveFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/PhotoCase/";
             File newFile = new File(saveFilePath);
             if (!newFile.exists()) {
-                newFile.mkdir();
+                newFile.mkdirs();
             }
             FileInputStream fileInputStream = new FileInputStream(sourcePath);
             FileOutputStream fileOutputStream_new = new FileOutputStream(saveFilePath + SRC.getName());
@@ -473,11 +492,12 @@ public class AssignSizeImgActivity extends BaseActivity implements View.OnClickL
             //刷新到相册
             MediaStore.Images.Media.insertImage(this.getContentResolver(), SRC.getAbsolutePath(), SRC.getName(), null);
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri uri = Uri.fromFile(new File(saveFilePath));
+            Uri uri = Uri.fromFile(new File(saveFilePath + SRC.getName()));
             intent.setData(uri);
             this.sendBroadcast(intent);
             SRC.delete();//删掉源文件，也可以不删
             ToastUtils.showShort("保存成功");
+            start_comp_img.setText("开始压缩");
 
         } catch (Exception e) {
             e.printStackTrace();

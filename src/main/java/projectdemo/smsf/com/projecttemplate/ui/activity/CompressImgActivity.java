@@ -245,6 +245,8 @@ public class CompressImgActivity extends BaseActivity implements View.OnClickLis
             // compressed size.
             image_filedata.setText("图片大小:" + FileUtil.getReadableFileSize(file.length()));
             Glide.with(this).load(imagePaths.get(0)).into(select_img);
+            // A new image has no result yet, so the button goes back to compressing.
+            start_comp_img.setText("开始压缩");
         }
     }
 
@@ -427,10 +429,11 @@ public class CompressImgActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         try {
-            String outPath = endSavePath;
+            // The copy goes to DCIM/PhotoCase, the gallery folder that saveToDcim also uses.
+            String outPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/PhotoCase/";
             File outFile = new File(outPath);
             if (!outFile.exists()) {
-                outFile.mkdir();
+                outFile.mkdirs();
             }
             FileInputStream fileInputStream = new FileInputStream(oldPath);
             FileOutputStream fileOutputStream = new FileOutputStream(outPath + originalFile.getName());
@@ -445,13 +448,14 @@ public class CompressImgActivity extends BaseActivity implements View.OnClickLis
             MediaStore.Images.Media.insertImage(getContentResolver(), originalFile.getAbsolutePath(), originalFile.getName(), null);
             Intent scannerIntent = new Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri fileUri = Uri.fromFile(new File(outPath));
+            Uri fileUri = Uri.fromFile(new File(outPath + originalFile.getName()));
             scannerIntent.setData(fileUri);
             CompressImgActivity.this.sendBroadcast(scannerIntent);
             // The compressed source is deleted only after the copy and the gallery insert both
             // finish without an exception.
             originalFile.delete();
             ToastUtils.showShort("保存成功");
+            start_comp_img.setText("开始压缩");
         } catch (Exception e) {
             e.printStackTrace();
         }

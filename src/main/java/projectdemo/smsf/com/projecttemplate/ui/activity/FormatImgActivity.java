@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -210,6 +211,8 @@ public class FormatImgActivity extends BaseActivity implements View.OnClickListe
             Log.d("FormatImg", "============getVideoResult======" + filePath);
             Glide.with(this).load(videoPathsPlus.get(0))
                     .into(select_img);
+            // A new image has no result yet, so the button goes back to converting.
+            start_comp_img.setText("开始压缩");
         }
     }
 
@@ -370,7 +373,8 @@ public class FormatImgActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Copies the compressed file, registers it in the gallery, then deletes the source.
+     * Copies the compressed file to DCIM/PhotoCase, registers it in the gallery, then deletes the
+     * source.
      */
     public void savePhotoFile(String fromFile) {
         File file = new File(fromFile);
@@ -384,10 +388,10 @@ public class FormatImgActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         try {
-            String toFile = endSavePath;
+            String toFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/PhotoCase/";
             File toFileFile = new File(toFile);
             if (!toFileFile.exists()) {
-                toFileFile.mkdir();
+                toFileFile.mkdirs();
             }
             FileInputStream fis = new FileInputStream(fromFile);
             FileOutputStream fos = new FileOutputStream(toFile + file.getName());
@@ -402,11 +406,12 @@ public class FormatImgActivity extends BaseActivity implements View.OnClickListe
             fos.close();
             MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), file.getName(), null);
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            intent.setData(Uri.fromFile(new File(toFile)));
+            intent.setData(Uri.fromFile(new File(toFile + file.getName())));
             sendBroadcast(intent);
             // insertImage has already read the file, so this delete must stay after that call.
             file.delete();
             ToastUtils.showShort("保存成功");
+            start_comp_img.setText("开始压缩");
         } catch (Exception e) {
             // Any I/O error is only printed. The user gets no message, and the source file is
             // kept.

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -44,7 +45,7 @@ import projectdemo.smsf.com.projecttemplate.view.GlideLoader;
 /**
  * Screen that scales one picked image by a percentage, re-encodes it and saves the result to the
  * gallery. The start button's label doubles as state: after a successful compress it reads "开始保存"
- * and the next tap saves instead of compressing again.
+ * and the next tap saves instead of compressing again, until the save or a new pick resets it.
  */
 public class SizeImgActivity extends BaseActivity implements View.OnClickListener {
     private ImageView iv_back;
@@ -228,16 +229,22 @@ public class SizeImgActivity extends BaseActivity implements View.OnClickListene
         // setMaxCount(1).
         List<String> videoPaths = data.getStringArrayListExtra("selectItems");
         if (videoPaths != null && videoPaths.size() > 0) {
-            filePath=videoPaths.get(0);
-            String absolutePath = new File(filePath).getAbsolutePath();
+            String absolutePath = new File(videoPaths.get(0)).getAbsolutePath();
             // The whole bitmap is decoded here only to record its pixel size. compress() scales
-            // from these stored values, not from the file.
+            // from these stored values, not from the file. A file that cannot be decoded keeps
+            // the earlier selection.
             Bitmap bitmap = BitmapFactory.decodeFile(absolutePath);
+            if (bitmap == null) {
+                ToastUtils.showShort("打开失败");
+                return;
+            }
+            filePath=videoPaths.get(0);
             imgWidgt = bitmap.getWidth();
             imgHeight = bitmap.getHeight();
             Log.d("mrs","==========原图宽==========="+bitmap.getWidth());
             Log.d("mrs","==========原图高==========="+bitmap.getHeight());
             Glide.with(this).load(videoPaths.get(0)).into(select_img);
+            start_comp_img.setText("开始压缩");
         }
     }
 
@@ -445,8 +452,9 @@ public class SizeImgActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Copies the compressed file, registers it with the media store and then deletes the
-     * compressed file. After a successful run endSavePath still names the deleted file.
+     * Copies the compressed file to DCIM/PhotoCase, registers it with the media store and then
+     * deletes the compressed file. After a successful run endSavePath still names the deleted
+     * file, and the button is back on compress.
      */
     public void savePhotoFile(String fileFrom) {
         File file = new File(fileFrom);
@@ -459,16 +467,14 @@ public class SizeImgActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         try {
-            // The destination is endSavePath itself, which is the same path as fileFrom. Since
-            // that file already exists, mkdir is skipped.
-            String copytoUrl =endSavePath;
+            // The destination is the DCIM/PhotoCase folder, made if missing; the copy keeps the
+            // compressed file's name.
+            String copytoUrl =Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/PhotoCase/";
             File file1 = new File(copytoUrl);
             if (!file1.exists()) {
-                file1.mkdir();
+                file1.mkdirs();
             }
             FileInputStream fis = new FileInputStream(fileFrom);
-            // The name is appended without a separator. For example, ".../a.png" plus "a.png"
-            // gives ".../a.pnga.png".
             FileOutputStream fos = new FileOutputStream(copytoUrl + file.getName());
             byte[] buf = new byte[1024];
             int tmp;
@@ -484,11 +490,12 @@ public class SizeImgActivity extends BaseActivity implements View.OnClickListene
             MediaStore.Images.Media.insertImage(this.getContentResolver(), file.getAbsolutePath(), file.getName(), null);
             //发送广播 通知图片更新
             Intent intent=new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            intent.setData(Uri.fromFile(new File(copytoUrl)));
+            intent.setData(Uri.fromFile(new File(copytoUrl + file.getName())));
             this.sendBroadcast(intent);
             //保存到相册后删除压缩生成的文件
             file.delete();
             ToastUtils.showShort("保存成功");
+            start_comp_img.setText("开始压缩");
         } catch (Exception e) {
             // Failures are only printed. No toast is shown and the button stays in save mode.
             e.printStackTrace();

@@ -10,8 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import projectdemo.smsf.com.projecttemplate.R;
 
@@ -31,12 +33,37 @@ public class AssignSizeImgActivityTest {
         click(screen, R.id.start_comp_img);
         assertEquals("图片宽度值为1～400", latestToast());
 
-        width.setText("100");
+        width.setText("99999999999");
         height.setText("75");
+        click(screen, R.id.start_comp_img);
+        assertEquals("图片宽度值为1～400", latestToast());
+
+        width.setText("100");
         click(screen, R.id.start_comp_img);
 
         File result = result();
         assertEquals("100x75", size(result));
         assertSaved(screen, result, "100x75");
+    }
+
+    @Test
+    public void aNewPickAfterACompressionIsCompressedInItsTurn() throws Exception {
+        Activity screen = openWithPhoto(R.id.assign_size_entry);
+        ((EditText) screen.findViewById(R.id.img_widgt)).setText("100");
+        ((EditText) screen.findViewById(R.id.img_height)).setText("75");
+        click(screen, R.id.start_comp_img);
+        assertANewPickIsCompressed(screen, "80x60");
+    }
+
+    @Test
+    public void anImageThatCannotBeDecodedIsRefused() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        putImage("photo.jpg", 400, 300, 1_000L);
+        Files.write(picture("broken.jpg").toPath(), new byte[]{1, 2, 3});
+        Activity screen = openFromNotebook(R.id.assign_size_entry);
+
+        pick(screen, 0);
+
+        assertEquals("打开失败", latestToast());
     }
 }

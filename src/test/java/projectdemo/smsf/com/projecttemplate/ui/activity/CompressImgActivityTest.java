@@ -77,6 +77,13 @@ public class CompressImgActivityTest {
     }
 
     @Test
+    public void aNewPickAfterACompressionIsCompressedInItsTurn() throws Exception {
+        Activity screen = openWithPhoto(R.id.compress_entry);
+        click(screen, R.id.start_comp_img);
+        assertANewPickIsCompressed(screen, "80x60");
+    }
+
+    @Test
     public void compressWithNoImagePickedAsksForOne() throws Exception {
         Activity screen = openFromNotebook(R.id.compress_entry);
         click(screen, R.id.start_comp_img);

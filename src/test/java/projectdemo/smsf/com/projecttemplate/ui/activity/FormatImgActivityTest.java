@@ -40,6 +40,13 @@ public class FormatImgActivityTest {
     }
 
     @Test
+    public void aNewPickAfterAConversionIsConvertedInItsTurn() throws Exception {
+        Activity screen = openWithPhoto(R.id.format_entry);
+        click(screen, R.id.start_comp_img);
+        assertANewPickIsCompressed(screen, "80x60");
+    }
+
+    @Test
     public void saveToDcimInsertsTheBitmapIntoMediaStoreImages() {
         Application app = RuntimeEnvironment.getApplication();
 

@@ -12,8 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import projectdemo.smsf.com.projecttemplate.R;
 
@@ -32,6 +34,26 @@ public class SizeImgActivityTest {
         File result = result();
         assertEquals("200x150", size(result));
         assertSaved(screen, result, "200x150");
+    }
+
+    @Test
+    public void aNewPickAfterAScalingIsScaledInItsTurn() throws Exception {
+        Activity screen = openWithPhoto(R.id.size_entry);
+        ((SeekBar) screen.findViewById(R.id.seekbar)).setProgress(50);
+        click(screen, R.id.start_comp_img);
+        assertANewPickIsCompressed(screen, "40x30");
+    }
+
+    @Test
+    public void anImageThatCannotBeDecodedIsRefused() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        putImage("photo.jpg", 400, 300, 1_000L);
+        Files.write(picture("broken.jpg").toPath(), new byte[]{1, 2, 3});
+        Activity screen = openFromNotebook(R.id.size_entry);
+
+        pick(screen, 0);
+
+        assertEquals("打开失败", latestToast());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package projectdemo.smsf.com.projecttemplate.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +11,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -17,6 +20,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lcw.library.imagepicker.ImagePickerActivity;
+
+import net.bither.util.FileUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -27,6 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import projectdemo.smsf.com.projecttemplate.R;
 
@@ -90,18 +98,41 @@ final class ToolScreens {
 
     /** The one file that a compression wrote to the photo folder. */
     static File result() {
-        File[] files = net.bither.util.FileUtil.getPhotoFileDir().listFiles();
+        File[] files = FileUtil.getPhotoFileDir().listFiles();
         assertEquals(1, files.length);
         return files[0];
     }
 
-    /** Taps the start button again, which now saves: the gallery gets the result, which is then removed. */
-    static void assertSaved(Activity screen, File result, String expectedSize) {
+    /**
+     * Taps the start button again, which now saves: the gallery gets the result, a copy goes to
+     * DCIM/PhotoCase and is scanned, the result is removed and the button compresses again.
+     */
+    static void assertSaved(Activity screen, File result, String expectedSize) throws IOException {
+        byte[] bytes = Files.readAllBytes(result.toPath());
         assertEquals("开始保存", text(screen, R.id.start_comp_img));
         click(screen, R.id.start_comp_img);
         assertEquals("保存成功", latestToast());
         assertEquals(expectedSize, ShadowGallery.insertedSize);
         assertFalse(result.exists());
+        File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "PhotoCase/" + result.getName());
+        assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
+        assertEquals(0, FileUtil.getPhotoFileDir().listFiles().length);
+        List<Intent> broadcasts = shadowOf(screen.getApplication()).getBroadcastIntents();
+        assertEquals(Uri.fromFile(copy), broadcasts.get(broadcasts.size() - 1).getData());
+        assertEquals("开始压缩", text(screen, R.id.start_comp_img));
+    }
+
+    /** After a compression, an 80x60 image is picked: the next tap compresses it, not saves the old result. */
+    static void assertANewPickIsCompressed(Activity screen, String expectedSize) throws IOException {
+        putImage("later.jpg", 80, 60, result().lastModified() + 60_000L);
+        pick(screen, 0);
+        click(screen, R.id.start_comp_img);
+        List<String> sizes = new ArrayList<>();
+        for (File file : FileUtil.getPhotoFileDir().listFiles()) {
+            sizes.add(size(file));
+        }
+        assertTrue(sizes.toString(), sizes.contains(expectedSize));
+        assertEquals("开始保存", text(screen, R.id.start_comp_img));
     }
 
     static void click(Activity activity, int id) {
