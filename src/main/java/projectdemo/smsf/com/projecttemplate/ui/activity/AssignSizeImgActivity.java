@@ -333,9 +333,9 @@ public class AssignSizeImgActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onFail(String error) {
-                        // On failure only a log line is written. endSavePath and the button text
-                        // stay as they were.
+                        // endSavePath and the button text stay as they were.
                         Log.d("mrs", "=================压缩出现错误===========:" + error);
+                        ToastUtils.showShort("压缩失败");
                     }
 
                     @Override
@@ -360,7 +360,7 @@ public class AssignSizeImgActivity extends BaseActivity implements View.OnClickL
         String[] names = FileUtil.splitFileName(originalName);
         // createTempFile gives a unique file, which is then renamed to the original display name.
         // deleteOnExit registers removal when the process exits.
-        File file = File.createTempFile(names[0], names[1]);
+        File file = File.createTempFile("tmp" + names[0], names[1]);
         file = FileUtil.renameFile(file, originalName);
         file.deleteOnExit();
         FileOutputStream os = null;
@@ -423,7 +423,7 @@ public class AssignSizeImgActivity extends BaseActivity implements View.OnClickL
         if (Build.VERSION.SDK_INT >= 29) {
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/" + "PhotoCase");
         } else {
-            values.put(MediaStore.Images.Media.DATA, context.getExternalFilesDir("").getAbsolutePath() + name + ".JPEG");
+            values.put(MediaStore.Images.Media.DATA, context.getExternalFilesDir("").getAbsolutePath() + "/" + name + ".JPEG");
         }
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         Uri external = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -501,6 +501,7 @@ public class AssignSizeImgActivity extends BaseActivity implements View.OnClickL
 
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShort("保存失败");
         }
     }
 

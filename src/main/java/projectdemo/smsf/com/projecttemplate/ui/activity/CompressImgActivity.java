@@ -299,6 +299,7 @@ public class CompressImgActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onFail(String msg) {
                         Log.d("mrs", "=================压缩出现错误===========:" + msg);
+                        ToastUtils.showShort("压缩失败");
                     }
 
                     @Override
@@ -326,10 +327,9 @@ public class CompressImgActivity extends BaseActivity implements View.OnClickLis
         String fileName = FileUtil.getFileName(context, uri);
         String[] splitName = FileUtil.splitFileName(fileName);
 
-        // File.createTempFile needs a prefix of at least three characters and throws
-        // IllegalArgumentException otherwise. splitName[0] is the prefix and splitName[1] the
-        // suffix.
-        file = File.createTempFile(splitName[0], splitName[1]);
+        // File.createTempFile needs a prefix of at least three characters, so "tmp" leads the
+        // base name splitName[0]; splitName[1] is the suffix. The file is renamed just below.
+        file = File.createTempFile("tmp" + splitName[0], splitName[1]);
         file = FileUtil.renameFile(file, fileName);
         // The copy is deleted when the JVM exits, so callers must not treat it as lasting storage.
         file.deleteOnExit();
@@ -388,7 +388,7 @@ public class CompressImgActivity extends BaseActivity implements View.OnClickLis
         if (Build.VERSION.SDK_INT >= 29) {
             values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/PhotoCase");
         } else {
-            values.put(MediaStore.MediaColumns.DATA, context.getExternalFilesDir("").getAbsolutePath() + filename + ".JPEG");
+            values.put(MediaStore.MediaColumns.DATA, context.getExternalFilesDir("").getAbsolutePath() + "/" + filename + ".JPEG");
         }
         values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
         Uri external = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -458,6 +458,7 @@ public class CompressImgActivity extends BaseActivity implements View.OnClickLis
             start_comp_img.setText("开始压缩");
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShort("保存失败");
         }
     }
 }

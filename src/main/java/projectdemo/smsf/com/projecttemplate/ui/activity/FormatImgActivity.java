@@ -259,9 +259,9 @@ public class FormatImgActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onFail(String msg) {
-                        // A failure only logs. The label stays on compress, so the next click
-                        // retries.
+                        // The label stays on compress, so the next click retries.
                         Log.d("FormatImg", "=================压缩出现错误===========:" + msg);
+                        ToastUtils.showShort("格式转换失败");
                     }
 
                     @Override
@@ -287,7 +287,7 @@ public class FormatImgActivity extends BaseActivity implements View.OnClickListe
         String[] fileNames = FileUtil.splitFileName(displayName);
         // Splitting the display name gives createTempFile a prefix and a suffix; the file then
         // takes the display name back.
-        File file = FileUtil.renameFile(File.createTempFile(fileNames[0], fileNames[1]), displayName);
+        File file = FileUtil.renameFile(File.createTempFile("tmp" + fileNames[0], fileNames[1]), displayName);
         // The copy is removed when the VM exits, so callers should not rely on the path beyond
         // that.
         file.deleteOnExit();
@@ -344,7 +344,7 @@ public class FormatImgActivity extends BaseActivity implements View.OnClickListe
         values.put(MediaStore.Images.Media.DISPLAY_NAME, title);
         values.put(MediaStore.Images.Media.DESCRIPTION, title);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            values.put(MediaStore.Images.Media.DATA, ctx.getExternalFilesDir("").getAbsolutePath() + title + ".JPEG");
+            values.put(MediaStore.Images.Media.DATA, ctx.getExternalFilesDir("").getAbsolutePath() + "/" + title + ".JPEG");
         } else {
             // From Android Q, the row is placed by relative path instead of an absolute file path.
             values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/PhotoCase");
@@ -413,9 +413,9 @@ public class FormatImgActivity extends BaseActivity implements View.OnClickListe
             ToastUtils.showShort("保存成功");
             start_comp_img.setText("开始压缩");
         } catch (Exception e) {
-            // Any I/O error is only printed. The user gets no message, and the source file is
-            // kept.
+            // On any I/O error the source file is kept.
             e.printStackTrace();
+            ToastUtils.showShort("保存失败");
         }
     }
 }

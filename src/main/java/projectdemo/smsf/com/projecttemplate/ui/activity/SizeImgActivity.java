@@ -301,7 +301,7 @@ public class SizeImgActivity extends BaseActivity implements View.OnClickListene
 
 
                                 // Only a successful compress switches the button into save mode.
-                                // onFail only logs, so the button stays on compress.
+                                // onFail leaves the button on compress.
                                 endSavePath=file.getAbsolutePath();
                                 start_comp_img.setText("开始保存");
                             }
@@ -309,6 +309,7 @@ public class SizeImgActivity extends BaseActivity implements View.OnClickListene
                             @Override
                             public void onFail(String message) {
                                 Log.d("mrs","=================压缩出现错误===========:"+message);
+                                ToastUtils.showShort("压缩失败");
 
                             }
 
@@ -335,7 +336,7 @@ public class SizeImgActivity extends BaseActivity implements View.OnClickListene
         String originName = FileUtil.getFileName(context, photoUri);
         String[] split = FileUtil.splitFileName(originName);
         //创建临时文件
-        tempFile = File.createTempFile(split[0] , split[1]);
+        tempFile = File.createTempFile("tmp" + split[0] , split[1]);
         //将临时文件改名为原文件名
         tempFile = FileUtil.renameFile(tempFile, originName);
         //程序退出时删除临时文件
@@ -421,7 +422,7 @@ public class SizeImgActivity extends BaseActivity implements View.OnClickListene
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/PhotoCase");
         } else {
-            values.put(MediaStore.Images.Media.DATA, context.getExternalFilesDir("").getAbsolutePath() + displayName + ".JPEG");
+            values.put(MediaStore.Images.Media.DATA, context.getExternalFilesDir("").getAbsolutePath() + "/" + displayName + ".JPEG");
         }
         // The MIME type is always JPEG, matching the fixed JPEG encoding at quality 100 below.
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -497,8 +498,9 @@ public class SizeImgActivity extends BaseActivity implements View.OnClickListene
             ToastUtils.showShort("保存成功");
             start_comp_img.setText("开始压缩");
         } catch (Exception e) {
-            // Failures are only printed. No toast is shown and the button stays in save mode.
+            // The button stays in save mode, so the user can try again.
             e.printStackTrace();
+            ToastUtils.showShort("保存失败");
         }
     }
 
