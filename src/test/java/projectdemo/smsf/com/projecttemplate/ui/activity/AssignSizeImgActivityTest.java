@@ -10,10 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import projectdemo.smsf.com.projecttemplate.R;
 
@@ -57,13 +55,6 @@ public class AssignSizeImgActivityTest {
 
     @Test
     public void anImageThatCannotBeDecodedIsRefused() throws Exception {
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
-        putImage("photo.jpg", 400, 300, 1_000L);
-        Files.write(picture("broken.jpg").toPath(), new byte[]{1, 2, 3});
-        Activity screen = openFromNotebook(R.id.assign_size_entry);
-
-        pick(screen, 0);
-
-        assertEquals("打开失败", latestToast());
+        assertAnUndecodableImageIsRefused(R.id.assign_size_entry);
     }
 }

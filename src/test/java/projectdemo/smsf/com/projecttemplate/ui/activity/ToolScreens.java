@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -133,6 +134,16 @@ final class ToolScreens {
         }
         assertTrue(sizes.toString(), sizes.contains(expectedSize));
         assertEquals("开始保存", text(screen, R.id.start_comp_img));
+    }
+
+    /** Picks a file that the host cannot decode (as a device, not Robolectric's default, would refuse it). */
+    static void assertAnUndecodableImageIsRefused(int entryId) throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        putImage("photo.jpg", 400, 300, 1_000L);
+        Files.write(picture("broken.jpg").toPath(), new byte[]{1, 2, 3});
+        Activity screen = openFromNotebook(entryId);
+        pick(screen, 0);
+        assertEquals("打开失败", latestToast());
     }
 
     static void click(Activity activity, int id) {
