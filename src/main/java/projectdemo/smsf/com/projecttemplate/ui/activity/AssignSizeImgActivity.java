@@ -90,22 +90,22 @@ public class AssignSizeImgActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
-        img_formt_text_1 = (TextView) findViewById(R.id.img_formt_text_1);
-        img_formt_text_2 = (TextView) findViewById(R.id.img_formt_text_2);
-        img_formt_text_3 = (TextView) findViewById(R.id.img_formt_text_3);
-        img_formt_text_4 = (TextView) findViewById(R.id.img_formt_text_4);
-        start_comp_img = (Button) findViewById(R.id.start_comp_img);
+        iv_back = findViewById(R.id.iv_back);
+        toolbar_title = findViewById(R.id.toolbar_title);
+        img_formt_text_1 = findViewById(R.id.img_formt_text_1);
+        img_formt_text_2 = findViewById(R.id.img_formt_text_2);
+        img_formt_text_3 = findViewById(R.id.img_formt_text_3);
+        img_formt_text_4 = findViewById(R.id.img_formt_text_4);
+        start_comp_img = findViewById(R.id.start_comp_img);
 
-        select_img = (ImageView) findViewById(R.id.select_img);
-        select_img_menu = (RelativeLayout) findViewById(R.id.select_img_menu);
+        select_img = findViewById(R.id.select_img);
+        select_img_menu = findViewById(R.id.select_img_menu);
 
-        image_filedata = (TextView) findViewById(R.id.image_filedata);
-        img_widgt = (EditText) findViewById(R.id.img_widgt);
-        img_height = (EditText) findViewById(R.id.img_height);
+        image_filedata = findViewById(R.id.image_filedata);
+        img_widgt = findViewById(R.id.img_widgt);
+        img_height = findViewById(R.id.img_height);
 
-        img_default_ssing = (TextView) findViewById(R.id.img_default_ssing);
+        img_default_ssing = findViewById(R.id.img_default_ssing);
 
 
     }
@@ -407,7 +407,7 @@ public class AssignSizeImgActivity extends BaseActivity implements View.OnClickL
         // so a short final read does not repeat stale buffer contents.
         while (EOF != (n = input.read(buffer))) {
             output.write(buffer, 0, n);
-            count += (long) n;
+            count += n;
         }
         return count;
     }

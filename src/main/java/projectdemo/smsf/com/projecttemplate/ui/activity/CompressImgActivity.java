@@ -64,18 +64,18 @@ public class CompressImgActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        iv_back = findViewById(R.id.iv_back);
+        toolbar_title = findViewById(R.id.toolbar_title);
 
-        img_text_1 = (TextView) findViewById(R.id.img_text_1);
-        img_text_2 = (TextView) findViewById(R.id.img_text_2);
-        img_text_3 = (TextView) findViewById(R.id.img_text_3);
-        img_text_4 = (TextView) findViewById(R.id.img_text_4);
+        img_text_1 = findViewById(R.id.img_text_1);
+        img_text_2 = findViewById(R.id.img_text_2);
+        img_text_3 = findViewById(R.id.img_text_3);
+        img_text_4 = findViewById(R.id.img_text_4);
 
-        img_formt_text_1 = (TextView) findViewById(R.id.img_formt_text_1);
-        img_formt_text_2 = (TextView) findViewById(R.id.img_formt_text_2);
-        img_formt_text_3 = (TextView) findViewById(R.id.img_formt_text_3);
-        img_formt_text_4 = (TextView) findViewById(R.id.img_formt_text_4);
+        img_formt_text_1 = findViewById(R.id.img_formt_text_1);
+        img_formt_text_2 = findViewById(R.id.img_formt_text_2);
+        img_formt_text_3 = findViewById(R.id.img_formt_text_3);
+        img_formt_text_4 = findViewById(R.id.img_formt_text_4);
         start_comp_img = findViewById(R.id.start_comp_img);
         select_img = findViewById(R.id.select_img);
         select_img_menu = findViewById(R.id.select_img_menu);
