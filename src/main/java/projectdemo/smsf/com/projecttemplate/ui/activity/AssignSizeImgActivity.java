@@ -382,9 +382,9 @@ public class AssignSizeImgActivity extends BaseActivity implements View.OnClickL
 
     static int copy(InputStream input, OutputStream output) throws IOException {
         long count = copyLarge(input, output);
-        // 2147483647 is Integer.MAX_VALUE. A copy longer than that cannot fit the int result, so
-        // -1 is returned even though every byte was written.
-        if (count > 2147483647L) {
+        // A copy longer than Integer.MAX_VALUE cannot fit the int result, so -1 is returned even
+        // though every byte was written.
+        if (count > Integer.MAX_VALUE) {
             return -1;
         } else {
             return (int) count;
@@ -420,7 +420,7 @@ public class AssignSizeImgActivity extends BaseActivity implements View.OnClickL
         values.put(MediaStore.Images.Media.DESCRIPTION, name);
         // From API 29 the location is given as RELATIVE_PATH under DCIM/PhotoCase. Older versions
         // take an absolute path in DATA instead.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/" + "PhotoCase");
         } else {
             values.put(MediaStore.Images.Media.DATA, context.getExternalFilesDir("").getAbsolutePath() + "/" + name + ".JPEG");

@@ -385,7 +385,7 @@ public class CompressImgActivity extends BaseActivity implements View.OnClickLis
         values.put(MediaStore.Images.ImageColumns.DESCRIPTION, filename);
         // From API 29 the row is placed under DCIM/PhotoCase through RELATIVE_PATH. Older versions
         // need an explicit DATA path instead.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/PhotoCase");
         } else {
             values.put(MediaStore.MediaColumns.DATA, context.getExternalFilesDir("").getAbsolutePath() + "/" + filename + ".JPEG");
