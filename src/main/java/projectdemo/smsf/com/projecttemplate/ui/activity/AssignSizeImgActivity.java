@@ -449,8 +449,7 @@ public class AssignSizeImgActivity extends BaseActivity implements View.OnClickL
 
         // The media scan is only requested after the stream has been written and closed.
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri uri = insertUri;
-        intent.setData(uri);
+        intent.setData(insertUri);
         context.sendBroadcast(intent);
         return true;
     }

@@ -320,16 +320,14 @@ public class CompressImgActivity extends BaseActivity implements View.OnClickLis
     private static final int DEFAULT_BUFFER_SIZE = 1024 * 4;
 
     public static File getTempFile(Context context, Uri uri) throws IOException {
-        File file = null;
-        InputStream inputStream = null;
         FileOutputStream outputStream = null;
-        inputStream = context.getContentResolver().openInputStream(uri);
+        InputStream inputStream = context.getContentResolver().openInputStream(uri);
         String fileName = FileUtil.getFileName(context, uri);
         String[] splitName = FileUtil.splitFileName(fileName);
 
         // File.createTempFile needs a prefix of at least three characters, so "tmp" leads the
         // base name splitName[0]; splitName[1] is the suffix. The file is renamed just below.
-        file = File.createTempFile("tmp" + splitName[0], splitName[1]);
+        File file = File.createTempFile("tmp" + splitName[0], splitName[1]);
         file = FileUtil.renameFile(file, fileName);
         // The copy is deleted when the JVM exits, so callers must not treat it as lasting storage.
         file.deleteOnExit();
@@ -369,7 +367,7 @@ public class CompressImgActivity extends BaseActivity implements View.OnClickLis
     static long copyLarge(InputStream input, OutputStream output, byte[] buffer)
             throws IOException {
         long count = 0;
-        int n = 0;
+        int n;
         // The loop runs until read returns -1. A read that returns 0 writes nothing and loops
         // again.
         while (EOF != (n = input.read(buffer))) {

@@ -328,15 +328,13 @@ public class SizeImgActivity extends BaseActivity implements View.OnClickListene
      * @param photoUri
      */
     public static File getTempFile(Context context, Uri photoUri) throws IOException {
-        File tempFile = null;
-        //根据Uri获取文件名
-        InputStream inputStream;
         FileOutputStream fileOutputStream = null;
-        inputStream = context.getContentResolver().openInputStream(photoUri);
+        InputStream inputStream = context.getContentResolver().openInputStream(photoUri);
+        //根据Uri获取文件名
         String originName = FileUtil.getFileName(context, photoUri);
         String[] split = FileUtil.splitFileName(originName);
         //创建临时文件
-        tempFile = File.createTempFile("tmp" + split[0] , split[1]);
+        File tempFile = File.createTempFile("tmp" + split[0] , split[1]);
         //将临时文件改名为原文件名
         tempFile = FileUtil.renameFile(tempFile, originName);
         //程序退出时删除临时文件
