@@ -218,14 +218,14 @@ public class AssignSizeImgActivity extends BaseActivity implements View.OnClickL
                 return;
             }
 
-            getVideoResult(data);
+            getImageResult(data);
         }
     }
 
     /**
      * 处理回调 图片路径
      */
-    public void getVideoResult(Intent data) {
+    public void getImageResult(Intent data) {
         if (data == null) return;
         //选中的图片
         List<String> paths = data.getStringArrayListExtra("selectItems");

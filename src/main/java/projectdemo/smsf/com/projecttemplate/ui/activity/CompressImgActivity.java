@@ -227,11 +227,11 @@ public class CompressImgActivity extends BaseActivity implements View.OnClickLis
                 ToastUtils.showShort("打开失败");
                 return;
             }
-            getVideoResult(data);
+            getImageResult(data);
         }
     }
 
-    public void getVideoResult(Intent data) {
+    public void getImageResult(Intent data) {
         if (null == data) {
             return;
         }

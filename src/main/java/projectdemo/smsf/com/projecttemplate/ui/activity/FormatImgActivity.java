@@ -191,7 +191,7 @@ public class FormatImgActivity extends BaseActivity implements View.OnClickListe
                         ToastUtils.showShort("打开失败");
                         return;
                     }
-                    getVideoResult(data);
+                    getImageResult(data);
                 }
                 break;
             default:
@@ -199,17 +199,17 @@ public class FormatImgActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public void getVideoResult(Intent data) {
+    public void getImageResult(Intent data) {
         if (data == null) {
             return;
         }
         // The picker returns paths under "selectItems". With setMaxCount(1), only the first entry
         // matters.
-        List<String> videoPathsPlus = data.getStringArrayListExtra("selectItems");
-        if (videoPathsPlus != null && videoPathsPlus.size() > 0) {
-            filePath = videoPathsPlus.get(0);
-            Log.d("FormatImg", "============getVideoResult======" + filePath);
-            Glide.with(this).load(videoPathsPlus.get(0))
+        List<String> imagePaths = data.getStringArrayListExtra("selectItems");
+        if (imagePaths != null && imagePaths.size() > 0) {
+            filePath = imagePaths.get(0);
+            Log.d("FormatImg", "============getImageResult======" + filePath);
+            Glide.with(this).load(imagePaths.get(0))
                     .into(select_img);
             // A new image has no result yet, so the button goes back to converting.
             start_comp_img.setText("开始压缩");

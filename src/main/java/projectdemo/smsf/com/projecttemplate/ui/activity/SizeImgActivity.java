@@ -218,18 +218,18 @@ public class SizeImgActivity extends BaseActivity implements View.OnClickListene
                 ToastUtils.showShort("打开失败");
                 return;
             }
-            getVideoResult(data);
+            getImageResult(data);
         }
     }
-    public void getVideoResult(Intent data) {
+    public void getImageResult(Intent data) {
         if (data == null) {
             return;
         }
         // The picker returns paths under "selectItems". Only the first is used, which matches
         // setMaxCount(1).
-        List<String> videoPaths = data.getStringArrayListExtra("selectItems");
-        if (videoPaths != null && videoPaths.size() > 0) {
-            String absolutePath = new File(videoPaths.get(0)).getAbsolutePath();
+        List<String> imagePaths = data.getStringArrayListExtra("selectItems");
+        if (imagePaths != null && imagePaths.size() > 0) {
+            String absolutePath = new File(imagePaths.get(0)).getAbsolutePath();
             // The whole bitmap is decoded here only to record its pixel size. compress() scales
             // from these stored values, not from the file. A file that cannot be decoded keeps
             // the earlier selection.
@@ -238,12 +238,12 @@ public class SizeImgActivity extends BaseActivity implements View.OnClickListene
                 ToastUtils.showShort("打开失败");
                 return;
             }
-            filePath=videoPaths.get(0);
+            filePath=imagePaths.get(0);
             imgWidgt = bitmap.getWidth();
             imgHeight = bitmap.getHeight();
             Log.d("mrs","==========原图宽==========="+bitmap.getWidth());
             Log.d("mrs","==========原图高==========="+bitmap.getHeight());
-            Glide.with(this).load(videoPaths.get(0)).into(select_img);
+            Glide.with(this).load(imagePaths.get(0)).into(select_img);
             start_comp_img.setText("开始压缩");
         }
     }
