@@ -66,10 +66,10 @@ public class SplashActivity extends BaseActivity implements SkipCountDownButton.
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // 未同意隐私政策时先弹出隐私弹窗，同意后再初始化统计与崩溃上报
-        boolean b = SPStaticUtils.getBoolean("KEY_IS_SHOW_PRIVACYDIALOG", false);
+        boolean privacyAgreed = SPStaticUtils.getBoolean("KEY_IS_SHOW_PRIVACYDIALOG", false);
         // The stored flag defaults to false, so the privacy dialog always shows when it was never
         // stored as true.
-        if (!b) {
+        if (!privacyAgreed) {
             CommonUtils.startPrivacyDialog(this, new CommonUtils.OnClick() {
                 @Override
                 public void onLeftClick() {

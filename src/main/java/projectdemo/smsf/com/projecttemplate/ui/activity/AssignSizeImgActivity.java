@@ -461,40 +461,40 @@ public class AssignSizeImgActivity extends BaseActivity implements View.OnClickL
      */
     public void savePhotoFile(String sourcePath) {
         // The copy is skipped when the compressed file is missing or is a directory.
-        File SRC = new File(sourcePath);
-        if (!SRC.exists()) {
+        File sourceFile = new File(sourcePath);
+        if (!sourceFile.exists()) {
             System.out.println("源文件不存在");
             return;
         }
-        if (!SRC.isFile()) {
+        if (!sourceFile.isFile()) {
             System.out.println("源文件不是文件");
             return;
         }
         try {
             // The copy goes to DCIM/PhotoCase, the gallery folder that saveToDcim also uses.
-            String saveFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/PhotoCase/";
-            File newFile = new File(saveFilePath);
-            if (!newFile.exists()) {
-                newFile.mkdirs();
+            String saveDirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/PhotoCase/";
+            File saveDir = new File(saveDirPath);
+            if (!saveDir.exists()) {
+                saveDir.mkdirs();
             }
             FileInputStream fileInputStream = new FileInputStream(sourcePath);
-            FileOutputStream fileOutputStream_new = new FileOutputStream(saveFilePath + SRC.getName());
+            FileOutputStream fileOutputStream = new FileOutputStream(saveDirPath + sourceFile.getName());
             byte[] b = new byte[1024];
 
             int temp = 0;
             while ((temp = fileInputStream.read(b)) > 0) {
-                fileOutputStream_new.write(b, 0, temp);
+                fileOutputStream.write(b, 0, temp);
             }
             fileInputStream.close();
-            fileOutputStream_new.flush();
-            fileOutputStream_new.close();
+            fileOutputStream.flush();
+            fileOutputStream.close();
             //刷新到相册
-            MediaStore.Images.Media.insertImage(this.getContentResolver(), SRC.getAbsolutePath(), SRC.getName(), null);
+            MediaStore.Images.Media.insertImage(this.getContentResolver(), sourceFile.getAbsolutePath(), sourceFile.getName(), null);
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri uri = Uri.fromFile(new File(saveFilePath + SRC.getName()));
+            Uri uri = Uri.fromFile(new File(saveDirPath + sourceFile.getName()));
             intent.setData(uri);
             this.sendBroadcast(intent);
-            SRC.delete();//删掉源文件，也可以不删
+            sourceFile.delete();//删掉源文件，也可以不删
             ToastUtils.showShort("保存成功");
             start_comp_img.setText("开始压缩");
 

@@ -429,9 +429,9 @@ public class CompressImgActivity extends BaseActivity implements View.OnClickLis
         try {
             // The copy goes to DCIM/PhotoCase, the gallery folder that saveToDcim also uses.
             String outPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/PhotoCase/";
-            File outFile = new File(outPath);
-            if (!outFile.exists()) {
-                outFile.mkdirs();
+            File outDir = new File(outPath);
+            if (!outDir.exists()) {
+                outDir.mkdirs();
             }
             FileInputStream fileInputStream = new FileInputStream(oldPath);
             FileOutputStream fileOutputStream = new FileOutputStream(outPath + originalFile.getName());

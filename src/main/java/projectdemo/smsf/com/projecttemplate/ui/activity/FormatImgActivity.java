@@ -388,13 +388,13 @@ public class FormatImgActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         try {
-            String toFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/PhotoCase/";
-            File toFileFile = new File(toFile);
-            if (!toFileFile.exists()) {
-                toFileFile.mkdirs();
+            String toDirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/PhotoCase/";
+            File toDir = new File(toDirPath);
+            if (!toDir.exists()) {
+                toDir.mkdirs();
             }
             FileInputStream fis = new FileInputStream(fromFile);
-            FileOutputStream fos = new FileOutputStream(toFile + file.getName());
+            FileOutputStream fos = new FileOutputStream(toDirPath + file.getName());
             int readnum = 0;
             byte buf[] = new byte[1024];
             // A read of 0 also ends this loop, whereas copyLarge stops only at -1.
@@ -406,7 +406,7 @@ public class FormatImgActivity extends BaseActivity implements View.OnClickListe
             fos.close();
             MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), file.getName(), null);
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            intent.setData(Uri.fromFile(new File(toFile + file.getName())));
+            intent.setData(Uri.fromFile(new File(toDirPath + file.getName())));
             sendBroadcast(intent);
             // insertImage has already read the file, so this delete must stay after that call.
             file.delete();

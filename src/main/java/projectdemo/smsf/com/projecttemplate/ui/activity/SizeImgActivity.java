@@ -117,12 +117,12 @@ public class SizeImgActivity extends BaseActivity implements View.OnClickListene
         seekbar.setOnSeekBarChangeListener(
                 new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // The seek bar's progress is used directly as the percentage. A progress
                         // of 0 gives a target size of 0 x 0.
-                        selectNumber =i;
-                        Log.d("mrs","=============i========"+i);
-                        seekbar_text.setText(i+"%");
+                        selectNumber =progress;
+                        Log.d("mrs","=============progress========"+progress);
+                        seekbar_text.setText(progress+"%");
 
                     }
                     @Override
@@ -276,12 +276,12 @@ public class SizeImgActivity extends BaseActivity implements View.OnClickListene
         // Integer math truncates. For example, 1081 px at 33% gives 1081*33/100 = 356, and 1080 at
         // 50% gives 540.
         int width=(imgWidgt*selectNumber/100);
-        int imgHeights=(imgHeight*selectNumber/100);
+        int height=(imgHeight*selectNumber/100);
         // Quality is fixed at 60 whatever format is chosen. The output name is the current time in
         // milliseconds plus "compress", placed in FileUtil's photo directory.
         CompressTools.newBuilder(this)
                 .setMaxWidth(width)
-                .setMaxHeight(imgHeights)
+                .setMaxHeight(height)
                 .setQuality(60)
                 .setBitmapFormat(compressFormat)   // 设置压缩后的图片格式
                 .setKeepResolution(false)
@@ -468,13 +468,13 @@ public class SizeImgActivity extends BaseActivity implements View.OnClickListene
         try {
             // The destination is the DCIM/PhotoCase folder, made if missing; the copy keeps the
             // compressed file's name.
-            String copytoUrl =Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/PhotoCase/";
-            File file1 = new File(copytoUrl);
-            if (!file1.exists()) {
-                file1.mkdirs();
+            String copyToPath =Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/PhotoCase/";
+            File copyToDir = new File(copyToPath);
+            if (!copyToDir.exists()) {
+                copyToDir.mkdirs();
             }
             FileInputStream fis = new FileInputStream(fileFrom);
-            FileOutputStream fos = new FileOutputStream(copytoUrl + file.getName());
+            FileOutputStream fos = new FileOutputStream(copyToPath + file.getName());
             byte[] buf = new byte[1024];
             int tmp;
             // Stops on a read of 0 or -1.
@@ -489,7 +489,7 @@ public class SizeImgActivity extends BaseActivity implements View.OnClickListene
             MediaStore.Images.Media.insertImage(this.getContentResolver(), file.getAbsolutePath(), file.getName(), null);
             //发送广播 通知图片更新
             Intent intent=new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            intent.setData(Uri.fromFile(new File(copytoUrl + file.getName())));
+            intent.setData(Uri.fromFile(new File(copyToPath + file.getName())));
             this.sendBroadcast(intent);
             //保存到相册后删除压缩生成的文件
             file.delete();
